@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import com.welranix.gamehdsdk.manager.Parser;
 import com.welranix.gamehdsdk.manager.ReaderManager;
-import com.welranix.gamehdsdk.utils.Utils;
 
 public class SdkManager {
 
@@ -79,7 +79,7 @@ public class SdkManager {
                 } else if (data.equals("3")) {
                     mListener.onReaderStateChange(3);
                 } else {
-                    mListener.onRecvData(Utils.toByteArray(data));
+                    mListener.onRecvData(Parser.toByteArray(data));
                 }
             }
         }

@@ -202,8 +202,8 @@ public class Parser {
 
         cmd[0] = REQ_HEADER;
         cmd[1] = READ_ID;
-        cmd[2] = Utils.toByteArray(start)[0];
-        cmd[3] = Utils.toByteArray(end)[0];
+        cmd[2] = toByteArray(start)[0];
+        cmd[3] = toByteArray(end)[0];
         int crcLite = cmd[1] + cmd[2] + cmd[3];
         byte crc = (byte) crcLite;
         cmd[4] = crc;
@@ -253,8 +253,8 @@ public class Parser {
         byte[] cmd = new byte[encryptData.length + 5];
         cmd[0] = REQ_HEADER;
         cmd[1] = WRITE_ID;
-        cmd[2] = Utils.toByteArray(start)[0];
-        cmd[3] = Utils.toByteArray(end)[0];
+        cmd[2] = toByteArray(start)[0];
+        cmd[3] = toByteArray(end)[0];
         System.arraycopy(encryptData, 0, cmd, 4, encryptData.length);
 
         // crc
@@ -271,8 +271,8 @@ public class Parser {
         byte[] cmd = new byte[5];
         cmd[0] = REQ_HEADER;
         cmd[1] = CONTROL_ID;
-        cmd[2] = Utils.toByteArray(obj)[0];
-        cmd[3] = Utils.toByteArray(motion)[0];
+        cmd[2] = toByteArray(obj)[0];
+        cmd[3] = toByteArray(motion)[0];
 
         int crcLite = cmd[1] + cmd[2] + cmd[3];
         byte crc = (byte) crcLite;

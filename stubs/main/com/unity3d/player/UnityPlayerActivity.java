@@ -1,0 +1,8 @@
+// Stand-in for the Unity engine's activity, which is not rebuilt here: a plain Activity with no
+// engine, so that the game's MainActivity can be started.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayerActivity extends Activity {
+}

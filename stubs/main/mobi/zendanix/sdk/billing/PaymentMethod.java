@@ -1,0 +1,6 @@
+// Stand-in for the billing SDK's payment method (the maker's SDK is not served). The stand-in
+// takes no payment, so it names none.
+package mobi.zendanix.sdk.billing;
+
+public enum PaymentMethod {
+}
