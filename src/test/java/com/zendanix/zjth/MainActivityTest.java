@@ -30,11 +30,15 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static boolean unityReceived(String line) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            if (item.msg.equals(line)) {
-                return true;
+    /** Whether UnitySendMessage sent this line within 5 seconds: reader events come from its thread. */
+    public static boolean unityReceived(String line) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+                if (item.msg.equals(line)) {
+                    return true;
+                }
             }
+            Thread.sleep(10);
         }
         return false;
     }
@@ -47,14 +51,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void doLoginTellsPayManager() {
+    public void doLoginTellsPayManager() throws Exception {
         activity.DoLogin();
         assertTrue(unityReceived("PayManager.LoginResult(1)"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录成功"));
     }
 
     @Test
-    public void unpaidPayPriceSendsTheErrorCode() {
+    public void unpaidPayPriceSendsTheErrorCode() throws Exception {
         activity.PayPrice("gem");
         assertTrue(unityReceived("PayManager.PayResult(1001)"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付失败！代码：1001"));

@@ -195,12 +195,13 @@ public class UsbReader implements IReader {
 			mUsbDeviceConnection.close();
 			throw new IllegalArgumentException("Cannot find endpoints.");
 		}
+		// set before the waiter thread starts: its loop runs only while the reader is opened
+		isOpened = true;
         // create an independent waiter thread
 		thread = new WaiterThread();
         // start the thread for waiting hardware return data
 		thread.start();
 		Utils.Log("Open device success");
-		isOpened = true;
 		return true;
 	}
 
