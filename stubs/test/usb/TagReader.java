@@ -125,6 +125,15 @@ public class TagReader {
         }
     }
 
+    /** Whether the IN request was waiting for a report: it waits no more. */
+    synchronized boolean cancel(UsbRequestShadow in) {
+        if (waitingIn != in) {
+            return false;
+        }
+        waitingIn = null;
+        return true;
+    }
+
     private void send(byte[] report) {
         if (waitingIn == null) {
             reports.add(report);

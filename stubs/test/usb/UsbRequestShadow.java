@@ -1,6 +1,7 @@
 // Stand-in for a USB request to the TagReader, for tests on a machine with no USB host: an OUT
 // request hands its frame to the reader and completes at once; an IN request completes with the
-// reader's next report, which fills the buffer when requestWait() hands the request back.
+// reader's next report, which fills the buffer when requestWait() hands the request back; a
+// cancelled one comes back with none.
 package usb;
 
 import android.hardware.usb.UsbConstants;
@@ -53,6 +54,17 @@ public class UsbRequestShadow {
         } else {
             reader.waitForReport(connectionShadow, this);
         }
+        return true;
+    }
+
+    /** A waiting IN request waits no more and comes back from requestWait() with no report. */
+    @Implementation
+    protected boolean cancel() {
+        TagReader reader = TagReader.of(ReflectionHelpers.getField(connection, "mDevice"));
+        if (reader == null || !reader.cancel(this)) {
+            return false;
+        }
+        complete(null);
         return true;
     }
 

@@ -49,6 +49,7 @@ public class MainActivity extends UnityPlayerActivity implements BillingSDKListe
         
 	}
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	/**

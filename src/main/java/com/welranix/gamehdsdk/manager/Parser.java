@@ -86,7 +86,7 @@ public class Parser {
 
         if (data[2] == 0x1) {
             Utils.Log("request error");
-            return NOCARD_ERR;
+            return REQ_ERR;
         }
 
         int crcLite = data[1] + data[2];
@@ -120,7 +120,7 @@ public class Parser {
 
         if (data[2] == REQ_ERR_ID) {
             Utils.Log("request error");
-            return NOCARD_ERR;
+            return REQ_ERR;
         }
 
         int crcLite = data[1] + data[2];
@@ -155,10 +155,13 @@ public class Parser {
 
         if (data[2] == REQ_ERR_ID) {
             Utils.Log("request error");
-            return NOCARD_ERR;
+            return REQ_ERR;
         }
 
         int length = data[2] + 4;
+        if (data[2] < 0 || length > data.length) {
+            return REQ_ERR;
+        }
         int crcLite = data[1] + data[2];
         byte crcTag = (byte) crcLite;
 

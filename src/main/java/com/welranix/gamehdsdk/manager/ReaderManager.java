@@ -29,15 +29,16 @@ public class ReaderManager {
 
         mContext = context;
         mReader = new UsbReader(mContext);
+        final UsbReader reader = mReader;
 
         mReader.setCallbackListener(new CallbackListener() {
             @Override
             public void onRecvData(byte[] data) {
 
-                if (data == mReader.DEVICE_ATTACHED) {
+                if (data == reader.DEVICE_ATTACHED) {
                     // device attached
                     interceptor.onReaderStateChange(READER_ATTACHED);
-                } else if (data == mReader.DEVICE_DETACHED) {
+                } else if (data == reader.DEVICE_DETACHED) {
                     // device detached
                     interceptor.onReaderStateChange(READER_DETACHED);
                 } else if (Parser.isTagOn(data)) {

@@ -172,6 +172,9 @@ public class UsbReader implements IReader {
 		if (mUsbDeviceConnection == null) {
 			throw new IllegalArgumentException("Cannot open device.");
 		}
+		// requests of an earlier connection do not work on this one
+		inRequest = null;
+		outRequest = null;
 		// Only interface 0 is used. It is claimed with force set to true, which detaches any
 		// kernel driver bound to it.
 		mUsbInterface = mUsbDevice.getInterface(0);
@@ -210,8 +213,8 @@ public class UsbReader implements IReader {
 	}
 
 	/**
-	 * Stopping is cooperative: the thread sees mStop only after requestWait() returns. Always
-	 * returns true, even when nothing was open.
+	 * Stopping is cooperative: cancelling the read makes requestWait() return, and the thread
+	 * then sees mStop. Always returns true, even when nothing was open.
 	 */
 	public boolean close() {
 		if (isOpened) {
@@ -219,8 +222,11 @@ public class UsbReader implements IReader {
             synchronized (thread) {
                 thread.mStop = true;
             }
-            mContext.unregisterReceiver(mReceiver);
+            getInRequest().cancel();
+            mUsbDeviceConnection.releaseInterface(mUsbInterface);
+            mUsbDeviceConnection.close();
 		}
+		mContext.unregisterReceiver(mReceiver);
 		return true;
 	}
 
@@ -239,7 +245,8 @@ public class UsbReader implements IReader {
 	}
 
 	/**
-	 * Created once and then reused. It needs the open connection, so call it only after open().
+	 * Created once for each connection and then reused. It needs the open connection, so call it
+	 * only after open().
 	 */
 	public UsbRequest getOutRequest() {
 		if (null == outRequest) {
@@ -249,7 +256,7 @@ public class UsbReader implements IReader {
 		return outRequest;
 	}
 
-	public UsbRequest getInRequest() {
+	public synchronized UsbRequest getInRequest() {
 		if (null == inRequest) {
 			inRequest = new UsbRequest();
 			inRequest.initialize(mUsbDeviceConnection, epIn);
@@ -284,14 +291,15 @@ public class UsbReader implements IReader {
 
 	/**
 	 * Queues the write asynchronously. Any reply reaches the listener through the waiter thread,
-	 * not as a return value. Throws if the reader is not opened or out is null or empty.
+	 * not as a return value. Returns false if the reader is not opened; throws if out is null or
+	 * empty.
 	 */
 	public boolean transmit(byte[] out) {
 		synchronized (this) {
 			response = ERROR;
 		}
 		if (!isOpened()) {
-			throw new IllegalArgumentException("The reader is not opened.");
+			return false;
 		}
 		if (out == null) {
 			throw new IllegalArgumentException("The send buffer is null.");

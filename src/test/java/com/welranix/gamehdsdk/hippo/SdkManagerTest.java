@@ -2,7 +2,6 @@ package com.welranix.gamehdsdk.hippo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Application;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
+import com.welranix.gamehdsdk.manager.ReaderManager;
 import com.welranix.gamehdsdk.reader.UsbReader;
 
 import org.junit.Before;
@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import usb.TagReader;
 
@@ -43,11 +44,25 @@ public class SdkManagerTest {
     }
 
     @Test
-    public void unplugAndPlugInGiveReaderStates() throws Exception {
+    public void unplugAndPlugInGiveReaderStatesAndStopStillEndsReceivers() throws Exception {
         reader.unplug(app);
         assertEquals("reader 3", events.next());
         reader.plugIn(app);
         assertEquals("reader 2", events.next());
+        sdk.stop();
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+    }
+
+    @Test
+    public void readerStartedAgainAfterCloseOpensWithNewRequests() throws Exception {
+        UsbReader usbReader = ReflectionHelpers.getStaticField(ReaderManager.class, "mReader");
+        reader.placeTag();
+        assertEquals("tag 1", events.next());
+        usbReader.close();
+        usbReader.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.removeTag();
+        assertEquals("tag 0", events.next());
     }
 
     @Test
@@ -77,16 +92,32 @@ public class SdkManagerTest {
     }
 
     @Test
-    public void stopEndsReadWriteAndReceivers() {
+    public void stopEndsReadWriteReceiversAndTheWaiterThread() throws Exception {
+        Thread waiter = ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(ReaderManager.class, "mReader"), "thread");
+        reader.placeTag();
+        assertEquals("tag 1", events.next());
         sdk.stop();
         assertFalse(sdk.read(4, 5));
         assertFalse(sdk.write(new byte[] {1}, 4, 4));
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
     }
 
     @Test
-    public void transmitBeforeOpenThrows() {
-        UsbReader unopened = new UsbReader(app);
-        assertThrows(IllegalArgumentException.class, () -> unopened.transmit(new byte[] {1}));
+    public void readBeforePermissionIsGrantedReturnsFalse() {
+        sdk.stop();
+        assertTrue(sdk.start(app));
+        // the user's answer still waits on the main looper
+        assertFalse(sdk.read(4, 5));
+    }
+
+    @Test
+    public void unplugAfterASecondStartAndStopDoesNotCrash() {
+        sdk.start(app);
+        sdk.stop();
+        reader.unplug(app);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -48,7 +48,7 @@ public class ParserTest {
     public void writeAnswers() {
         assertEquals("2000", parsed("5A010001"));
         assertEquals("3000", parsed("5A010203"));
-        assertEquals("3000", parsed("5A010102"));
+        assertEquals("4000", parsed("5A010102"));
         assertEquals("4000", parsed("5B010001"));
         assertEquals("4000", parsed("5A010007"));
         assertEquals("4000", hex(Parser.parseWriteResp(Parser.toByteArray("5A000001"))));
@@ -63,6 +63,8 @@ public class ParserTest {
         answer[7]++;
         assertEquals("4000", hex(Parser.parseData(answer)));
         assertEquals("3000", parsed("5A000202"));
+        assertEquals("4000", parsed("5A000C"));
+        assertEquals("4000", parsed("5A0080"));
     }
 
     @Test
