@@ -71,13 +71,13 @@ public class SdkManager {
             if (action.equals(ACTION)) {
                 String data = intent.getStringExtra("data");
                 if (data.equals("0")) {
-                    mListener.onTagStateChange(0);
+                    mListener.onTagStateChange(ReaderManager.TAG_DETACHED);
                 } else if (data.equals("1")) {
-                    mListener.onTagStateChange(1);
+                    mListener.onTagStateChange(ReaderManager.TAG_ATTACHED);
                 } else if (data.equals("2")) {
-                    mListener.onReaderStateChange(2);
+                    mListener.onReaderStateChange(ReaderManager.READER_ATTACHED);
                 } else if (data.equals("3")) {
-                    mListener.onReaderStateChange(3);
+                    mListener.onReaderStateChange(ReaderManager.READER_DETACHED);
                 } else {
                     mListener.onRecvData(Parser.toByteArray(data));
                 }

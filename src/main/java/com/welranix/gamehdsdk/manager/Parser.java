@@ -84,7 +84,7 @@ public class Parser {
             return REQ_ERR;
         }
 
-        if (data[2] == 0x1) {
+        if (data[2] == REQ_ERR_ID) {
             Utils.Log("request error");
             return REQ_ERR;
         }
