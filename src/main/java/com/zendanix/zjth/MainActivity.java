@@ -39,8 +39,7 @@ public class MainActivity extends UnityPlayerActivity implements BillingSDKListe
 
        
         // Mutes the music stream when the SDK reports sound disabled. Nothing here unmutes it.
-        boolean isSoundEnable = sdk.isSoundEnabled();
-        if(!isSoundEnable){
+        if(!sdk.isSoundEnabled()){
         	AudioManager am = (AudioManager)getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         	am.setStreamMute(AudioManager.STREAM_MUSIC, true);
         }

@@ -51,9 +51,7 @@ public class Encrypt {
             sBox[posI] = sBox[posJ];
             sBox[posJ] = temp;
             int keyValue = sBox[(sBox[posI] + sBox[posJ] % 256) % 256];
-            byte keyByte = (byte) keyValue;
-            byte outByte = (byte) (data[i] ^ keyByte);
-            resultData[i] = outByte;
+            resultData[i] = (byte) (data[i] ^ keyValue);
         }
 
         return resultData;

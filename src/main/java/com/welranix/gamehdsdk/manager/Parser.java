@@ -10,7 +10,7 @@ public class Parser {
     private static final byte NO_CARD_ID = 2;
     private static final byte REQ_ERR_ID = 1;
     private static final byte REQ_HEADER = (byte) 165;
-    private static final byte RESP_HEADER = (byte) 90;
+    private static final byte RESP_HEADER = 90;
     private static final byte[] REQ_ERR = new byte[2];
 
     private static final byte[] NOCARD_ERR = new byte[2];
@@ -90,8 +90,7 @@ public class Parser {
         }
 
         int crcLite = data[1] + data[2];
-        byte crc = (byte) crcLite;
-        if (crc != data[3]) {
+        if ((byte) crcLite != data[3]) {
             // invaild crc
             Utils.Log("invaild crc");
             return REQ_ERR;
@@ -124,8 +123,7 @@ public class Parser {
         }
 
         int crcLite = data[1] + data[2];
-        byte crc = (byte) crcLite;
-        if (crc != data[3]) {
+        if ((byte) crcLite != data[3]) {
             // invaild crc
             Utils.Log("invaild crc");
             return REQ_ERR;
@@ -208,8 +206,7 @@ public class Parser {
         cmd[2] = toByteArray(start)[0];
         cmd[3] = toByteArray(end)[0];
         int crcLite = cmd[1] + cmd[2] + cmd[3];
-        byte crc = (byte) crcLite;
-        cmd[4] = crc;
+        cmd[4] = (byte) crcLite;
 
         return cmd;
     }
@@ -265,8 +262,7 @@ public class Parser {
         for (int x = 0; x < encryptData.length; x++) {
             crcLite += encryptData[x];
         }
-        byte crc = (byte) crcLite;
-        cmd[cmd.length - 1] = crc;
+        cmd[cmd.length - 1] = (byte) crcLite;
         return cmd;
     }
 
@@ -278,8 +274,7 @@ public class Parser {
         cmd[3] = toByteArray(motion)[0];
 
         int crcLite = cmd[1] + cmd[2] + cmd[3];
-        byte crc = (byte) crcLite;
-        cmd[4] = crc;
+        cmd[4] = (byte) crcLite;
         return cmd;
     }
 

@@ -73,8 +73,7 @@ public class ReaderManager {
         Utils.Log("===ReaderManager write data = " + Utils.toHexString(data));
         byte[] cmd = Parser.getWriteCmd(startPage, endPage, data);
         Utils.Log("ReaderManager write cmd = " + Utils.toHexString(cmd));
-        boolean isSuccess = mReader.transmit(cmd);
-        return isSuccess;
+        return mReader.transmit(cmd);
 
     }
 
@@ -85,8 +84,7 @@ public class ReaderManager {
         }
         byte[] cmd = Parser.getReadCmd(startPage, endPage);
         Utils.Log("ReaderManager read cmd = " + Utils.toHexString(cmd));
-        boolean isSuccess = mReader.transmit(cmd);
-        return isSuccess;
+        return mReader.transmit(cmd);
     }
 
     public static void stop() {

@@ -39,7 +39,7 @@ public class UsbReader implements IReader {
 				// This locks the receiver object, not the UsbReader, so it does not exclude
 				// transmit() or the waiter thread.
 				synchronized (this) {
-					UsbDevice device = (UsbDevice) intent
+					UsbDevice device = intent
 							.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED,
 							false)) {
@@ -314,8 +314,7 @@ public class UsbReader implements IReader {
 		outR.setClientData(command);
 		// The completed write also comes back from requestWait() in the waiter thread, which
 		// ignores it because it is not inRequest.
-		boolean status = outR.queue(reqByteBuffer, out.length);
-		return status;
+		return outR.queue(reqByteBuffer, out.length);
 	}
 
     /**
