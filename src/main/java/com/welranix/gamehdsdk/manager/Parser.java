@@ -89,8 +89,8 @@ public class Parser {
             return REQ_ERR;
         }
 
-        int crcLite = data[1] + data[2];
-        if ((byte) crcLite != data[3]) {
+        int crcSum = data[1] + data[2];
+        if ((byte) crcSum != data[3]) {
             // invaild crc
             Utils.Log("invaild crc");
             return REQ_ERR;
@@ -122,8 +122,8 @@ public class Parser {
             return REQ_ERR;
         }
 
-        int crcLite = data[1] + data[2];
-        if ((byte) crcLite != data[3]) {
+        int crcSum = data[1] + data[2];
+        if ((byte) crcSum != data[3]) {
             // invaild crc
             Utils.Log("invaild crc");
             return REQ_ERR;
@@ -160,8 +160,8 @@ public class Parser {
         if (data[2] < 0 || length > data.length) {
             return REQ_ERR;
         }
-        int crcLite = data[1] + data[2];
-        byte crcTag = (byte) crcLite;
+        int crcSum = data[1] + data[2];
+        byte crcTag = (byte) crcSum;
 
         byte[] resp = new byte[length - 4];
         for (int i = 3; i < length - 1; i++) {
@@ -205,8 +205,8 @@ public class Parser {
         cmd[1] = READ_ID;
         cmd[2] = toByteArray(start)[0];
         cmd[3] = toByteArray(end)[0];
-        int crcLite = cmd[1] + cmd[2] + cmd[3];
-        cmd[4] = (byte) crcLite;
+        int crcSum = cmd[1] + cmd[2] + cmd[3];
+        cmd[4] = (byte) crcSum;
 
         return cmd;
     }
@@ -258,11 +258,11 @@ public class Parser {
         System.arraycopy(encryptData, 0, cmd, 4, encryptData.length);
 
         // crc
-        int crcLite = cmd[1] + cmd[2] + cmd[3];
+        int crcSum = cmd[1] + cmd[2] + cmd[3];
         for (int x = 0; x < encryptData.length; x++) {
-            crcLite += encryptData[x];
+            crcSum += encryptData[x];
         }
-        cmd[cmd.length - 1] = (byte) crcLite;
+        cmd[cmd.length - 1] = (byte) crcSum;
         return cmd;
     }
 
@@ -273,8 +273,8 @@ public class Parser {
         cmd[2] = toByteArray(obj)[0];
         cmd[3] = toByteArray(motion)[0];
 
-        int crcLite = cmd[1] + cmd[2] + cmd[3];
-        cmd[4] = (byte) crcLite;
+        int crcSum = cmd[1] + cmd[2] + cmd[3];
+        cmd[4] = (byte) crcSum;
         return cmd;
     }
 
